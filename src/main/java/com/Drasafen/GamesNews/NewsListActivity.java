@@ -464,6 +464,8 @@ public class NewsListActivity extends Activity {
 			try
 			{	// setup the parser
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// RSSHandler matches on localName, which SAX only fills in when namespace-aware.
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader xmlreader = parser.getXMLReader();
 				try {

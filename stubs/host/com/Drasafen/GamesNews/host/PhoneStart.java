@@ -1,0 +1,112 @@
+/*
+ * The host's part of a start (Robolectric plays the phone): launches the manifest's launcher
+ * activity through its whole first start, with the sites' feeds served from stubs/feeds by
+ * FeedServer, prints what the user would see and saves target/main-screen.png.
+ * Run it with the README's start command; it is not a test.
+ */
+package com.Drasafen.GamesNews.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.Drasafen.GamesNews.DB.DBManager;
+import com.Drasafen.GamesNews.DB.WebConfigEntity;
+import com.Drasafen.GamesNews.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneStart {
+
+	@Test
+	public void start() throws Exception {
+		FeedServer server = new FeedServer(new File("stubs/feeds"));
+		Application app = RuntimeEnvironment.getApplication();
+		// A first start deletes the database, stores the first day of use, then rebuilds the
+		// database from websites.txt and reads the sites: between the last two, the sites' rows
+		// are pointed at this machine.
+		SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+		SharedPreferences.OnSharedPreferenceChangeListener pointSites = (p, key) -> {
+			if ("FIRST_DAY_APP_USED".equals(key)) {
+				pointSitesAt(server, app);
+			}
+		};
+		prefs.registerOnSharedPreferenceChangeListener(pointSites);
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		TabActivity main = (TabActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		// The shadow hands back the started activities latest first.
+		String opened = "";
+		for (Intent next; (next = shadowOf((Activity) main).getNextStartedActivity()) != null; ) {
+			opened = ", " + next.getComponent().getShortClassName().substring(1) + opened;
+		}
+		System.out.println("Opened: " + launcher.getSimpleName() + opened);
+
+		TabWidget tabs = main.getTabWidget();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.append(i == 0 ? "" : " | ").append(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_title_text)).getText());
+		}
+		System.out.println("Tabs: " + titles);
+
+		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		System.out.println("Shown tab: " + tab.getClass().getSimpleName());
+		ListView list = null;
+		for (int waited = 0; waited < 15000 && (list == null || list.getAdapter() == null); waited += 100) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			list = (ListView) tab.findViewById(R.id.itemslist);
+		}
+		if (list == null || list.getAdapter() == null) {
+			System.out.println("Headlines: none (no content)");
+		} else {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println("Headline: " + list.getAdapter().getItem(i));
+			}
+		}
+
+		View window = main.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shot));
+		try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved: target/main-screen.png");
+		prefs.unregisterOnSharedPreferenceChangeListener(pointSites);
+		server.stop();
+	}
+
+	/** Points each site's feed URL at the file named after the site, served by the server. */
+	private static void pointSitesAt(FeedServer server, Context context) {
+		DBManager db = new DBManager(context);
+		for (WebConfigEntity site : db.getAllWebConfigEntity()) {
+			db.updateWebConfigEntity(new WebConfigEntity(site.getId(), site.getWebName(),
+					server.url(site.getWebName().toLowerCase() + ".xml"), site.getOrder(), site.getVisible(), site.getCountry()));
+		}
+		db.close();
+	}
+}
