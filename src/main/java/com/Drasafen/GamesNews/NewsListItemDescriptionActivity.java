@@ -84,7 +84,8 @@ public class NewsListItemDescriptionActivity extends Activity
 			}
 
 			adView = (AdView) findViewById(R.id.adView_newsItemDescription);
-			if(adRequest != null) {
+			// The no-content view has no banner.
+			if(adRequest != null && adView != null) {
 				adView.loadAd(adRequest);
 			}
 			// Going full screen replaces the content view, so recreate it

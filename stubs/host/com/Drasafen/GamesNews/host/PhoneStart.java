@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,8 +20,6 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.Drasafen.GamesNews.DB.DBManager;
-import com.Drasafen.GamesNews.DB.WebConfigEntity;
 import com.Drasafen.GamesNews.R;
 
 import java.io.File;
@@ -45,16 +41,7 @@ public class PhoneStart {
 	public void start() throws Exception {
 		FeedServer server = new FeedServer(new File("stubs/feeds"));
 		Application app = RuntimeEnvironment.getApplication();
-		// A first start deletes the database, stores the first day of use, then rebuilds the
-		// database from websites.txt and reads the sites: between the last two, the sites' rows
-		// are pointed at this machine.
-		SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.OnSharedPreferenceChangeListener pointSites = (p, key) -> {
-			if ("FIRST_DAY_APP_USED".equals(key)) {
-				pointSitesAt(server, app);
-			}
-		};
-		prefs.registerOnSharedPreferenceChangeListener(pointSites);
+		server.pointSitesOnFirstStart(app);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -96,17 +83,6 @@ public class PhoneStart {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved: target/main-screen.png");
-		prefs.unregisterOnSharedPreferenceChangeListener(pointSites);
 		server.stop();
-	}
-
-	/** Points each site's feed URL at the file named after the site, served by the server. */
-	private static void pointSitesAt(FeedServer server, Context context) {
-		DBManager db = new DBManager(context);
-		for (WebConfigEntity site : db.getAllWebConfigEntity()) {
-			db.updateWebConfigEntity(new WebConfigEntity(site.getId(), site.getWebName(),
-					server.url(site.getWebName().toLowerCase() + ".xml"), site.getOrder(), site.getVisible(), site.getCountry()));
-		}
-		db.close();
 	}
 }
