@@ -6,18 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.Drasafen.GamesNews.host.FeedServer;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,23 +64,5 @@ public abstract class AppCase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	static List<String> headlines(NewsListActivity news) {
-		List<String> titles = new ArrayList<String>();
-		ListAdapter adapter = ((ListView) news.findViewById(R.id.itemslist)).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.add((String) adapter.getItem(i));
-		}
-		return titles;
-	}
-
-	static List<String> tabTitles(GamesNewsActivity main) {
-		List<String> titles = new ArrayList<String>();
-		TabWidget tabs = main.getTabWidget();
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_title_text)).getText().toString());
-		}
-		return titles;
 	}
 }

@@ -1,5 +1,6 @@
 package com.Drasafen.GamesNews;
 
+import static com.Drasafen.GamesNews.host.PhoneStart.headlines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -25,6 +25,8 @@ import com.Drasafen.GamesNews.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,27 +55,20 @@ public class PhoneStart {
 		}
 		System.out.println("Opened: " + launcher.getSimpleName() + opened);
 
-		TabWidget tabs = main.getTabWidget();
-		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			titles.append(i == 0 ? "" : " | ").append(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_title_text)).getText());
-		}
-		System.out.println("Tabs: " + titles);
-
+		System.out.println("Tabs: " + String.join(" | ", tabTitles(main)));
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		System.out.println("Shown tab: " + tab.getClass().getSimpleName());
-		ListView list = null;
-		for (int waited = 0; waited < 15000 && (list == null || list.getAdapter() == null); waited += 100) {
+		List<String> headlines = headlines(tab);
+		for (int waited = 0; waited < 15000 && headlines.isEmpty(); waited += 100) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-			list = (ListView) tab.findViewById(R.id.itemslist);
+			headlines = headlines(tab);
 		}
-		if (list == null || list.getAdapter() == null) {
+		for (String headline : headlines) {
+			System.out.println("Headline: " + headline);
+		}
+		if (headlines.isEmpty()) {
 			System.out.println("Headlines: none (no content)");
-		} else {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				System.out.println("Headline: " + list.getAdapter().getItem(i));
-			}
 		}
 
 		View window = main.getWindow().getDecorView();
@@ -84,5 +79,25 @@ public class PhoneStart {
 		}
 		System.out.println("Saved: target/main-screen.png");
 		server.stop();
+	}
+
+	/** The titles of the main screen's tabs, in their order. */
+	public static List<String> tabTitles(TabActivity main) {
+		List<String> titles = new ArrayList<String>();
+		TabWidget tabs = main.getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_title_text)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** The headlines a tab lists; none while it shows no list. */
+	public static List<String> headlines(Activity tab) {
+		List<String> titles = new ArrayList<String>();
+		ListView list = (ListView) tab.findViewById(R.id.itemslist);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add((String) list.getAdapter().getItem(i));
+		}
+		return titles;
 	}
 }
