@@ -3,7 +3,6 @@ package com.Drasafen.GamesNews;
 import static com.Drasafen.GamesNews.host.PhoneStart.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Drasafen.GamesNews.DB.DBManager;
@@ -81,7 +81,7 @@ public class MainScreenTest extends AppCase {
 	public void tutorialStepsThroughItsPagesKeepsItsStepOnRotationAndCloses() {
 		launch();
 		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		assertEquals(R.drawable.ic_logo_about, shadowOf(((android.widget.ImageView) tutorial.get().findViewById(R.id.tutorial_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_logo_about, shadowOf(((ImageView) tutorial.get().findViewById(R.id.tutorial_image)).getDrawable()).getCreatedFromResId());
 		tutorial.get().findViewById(R.id.tutorial_button).performClick();
 		tutorial.recreate();
 		assertEquals(Html.fromHtml(app.getString(R.string.tutorial_step1)).toString(),

@@ -3,14 +3,13 @@ package com.Drasafen.GamesNews;
 import static com.Drasafen.GamesNews.host.PhoneStart.headlines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -85,7 +84,7 @@ public class NewsListTest extends AppCase {
 		((ListView) news.findViewById(R.id.itemslist)).performItemClick(null, 1, 1);
 		Intent article = shadowOf(app).getNextStartedActivity();
 		assertEquals(NewsListItemDescriptionActivity.class.getName(), article.getComponent().getClassName());
-		android.os.Bundle item = article.getBundleExtra(NewsListActivity.ITEM_INTENT_NAME);
+		Bundle item = article.getBundleExtra(NewsListActivity.ITEM_INTENT_NAME);
 		assertEquals("Second headline", item.getString("title"));
 		assertEquals("http://example.test/b", item.getString("link"));
 		assertEquals("IGN", item.getString("siteName"));

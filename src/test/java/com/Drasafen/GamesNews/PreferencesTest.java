@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreferencesTest extends AppCase {
@@ -83,7 +84,7 @@ public class PreferencesTest extends AppCase {
 	public void uncheckedSiteIsSavedHiddenAndLosesItsTab() {
 		ActivityController<PreferencesEditWebsActivity> edit = editSites();
 		edit.get().getListView().getChildAt(1).findViewById(R.id.pref_item_showhide).performClick();
-		edit.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		edit.get().onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals(Arrays.asList("GameSpot"), sitesBy(false));
 		assertEquals(Arrays.asList("IGN", "Polygon", "Eurogamer", "Vandal"), tabTitles(launch()));
 	}
