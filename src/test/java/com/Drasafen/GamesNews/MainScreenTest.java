@@ -1,5 +1,6 @@
 package com.Drasafen.GamesNews;
 
+import static com.Drasafen.GamesNews.host.PhoneStart.started;
 import static com.Drasafen.GamesNews.host.PhoneStart.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,15 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppCase {
 
-	/** The activities started since the last call, in the order they were started. */
-	List<String> started() {
-		List<String> names = new ArrayList<String>();
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-			names.add(0, next.getComponent().getShortClassName());
-		}
-		return names;
-	}
-
 	SharedPreferences prefs() {
 		return app.getSharedPreferences(Constants.PREFERENCES_FILENAME, 0);
 	}
@@ -58,7 +50,7 @@ public class MainScreenTest extends AppCase {
 	public void firstStartBuildsTheDatabaseOpensTheIntroAndATabPerSite() {
 		GamesNewsActivity main = launch();
 		assertEquals(5, new DBManager(app).getWebConfigEntityCount());
-		assertEquals(Arrays.asList(".TutorialActivity", ".WhatsNewActivity"), started());
+		assertEquals(Arrays.asList("TutorialActivity", "WhatsNewActivity"), started(app));
 		assertEquals(Arrays.asList("IGN", "GameSpot", "Polygon", "Eurogamer", "Vandal"), tabTitles(main));
 		NewsListActivity news = (NewsListActivity) main.getLocalActivityManager().getCurrentActivity();
 		assertEquals("IGN", news.getIntent().getBundleExtra("com.Drasafen.GamesNews.rssFeed_Extra").getString("webName"));
@@ -96,9 +88,9 @@ public class MainScreenTest extends AppCase {
 	@Test
 	public void whatsNewShowsOnceAndAgainOnAVersionChangeWithDefaultsRestored() {
 		launch();
-		started();
+		started(app);
 		launch();
-		assertEquals(Arrays.asList(), started());
+		assertEquals(Arrays.asList(), started(app));
 
 		prefs().edit().putString("LATEST_VERSION_AVAILABLE", "0.9").putBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, false)
 				.remove(Constants.FIRST_DAY_APP_USED).commit();
@@ -107,7 +99,7 @@ public class MainScreenTest extends AppCase {
 		ign.setVisible(0);
 		db.updateWebConfigEntity(ign);
 		GamesNewsActivity main = launch();
-		assertEquals(Arrays.asList(".WhatsNewActivity"), started());
+		assertEquals(Arrays.asList("WhatsNewActivity"), started(app));
 		assertEquals("1.0", prefs().getString("LATEST_VERSION_AVAILABLE", ""));
 		assertTrue(prefs().getBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, false));
 		assertEquals("IGN", tabTitles(main).get(0));
@@ -168,10 +160,10 @@ public class MainScreenTest extends AppCase {
 		assertFalse(main.isFinishing());
 
 		tap(main, "Menu");
-		started();
+		started(app);
 		tap(main, app.getString(R.string.menu_about));
 		assertEquals(View.GONE, menu.getVisibility());
-		assertEquals(Arrays.asList(".AboutActivity"), started());
+		assertEquals(Arrays.asList("AboutActivity"), started(app));
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}

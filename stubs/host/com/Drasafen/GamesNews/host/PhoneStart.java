@@ -48,12 +48,9 @@ public class PhoneStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		TabActivity main = (TabActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-		// The shadow hands back the started activities latest first.
-		String opened = "";
-		for (Intent next; (next = shadowOf((Activity) main).getNextStartedActivity()) != null; ) {
-			opened = ", " + next.getComponent().getShortClassName().substring(1) + opened;
-		}
-		System.out.println("Opened: " + launcher.getSimpleName() + opened);
+		List<String> opened = started(app);
+		opened.add(0, launcher.getSimpleName());
+		System.out.println("Opened: " + String.join(", ", opened));
 
 		System.out.println("Tabs: " + String.join(" | ", tabTitles(main)));
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
@@ -79,6 +76,16 @@ public class PhoneStart {
 		}
 		System.out.println("Saved: target/main-screen.png");
 		server.stop();
+	}
+
+	/** The activities started since the last call, in the order they were started. */
+	public static List<String> started(Application app) {
+		List<String> names = new ArrayList<String>();
+		// The shadow hands back the started activities latest first.
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			names.add(0, next.getComponent().getShortClassName().substring(1));
+		}
+		return names;
 	}
 
 	/** The titles of the main screen's tabs, in their order. */
