@@ -300,7 +300,7 @@ public class NewsListActivity extends Activity {
 		try {
 			//Opens default email client with a blank email
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("message/rfc882");
+			i.setType("message/rfc822");
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@feedback.example" });
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.menu_suggest_website));
 			i.putExtra(Intent.EXTRA_TEXT, "");
@@ -521,7 +521,7 @@ public class NewsListActivity extends Activity {
 				client.getConnectionManager().closeIdleConnections(CONNECTION_IDLE_TIMEOUT, TimeUnit.MILLISECONDS);
 				client.getConnectionManager().shutdown();
 
-				if(content != null && content.trim() != "")
+				if(content != null && !content.trim().equals(""))
 				{
 					//parse the result of our request!
 					xmlreader.parse(new InputSource(new StringReader(content)));
@@ -532,6 +532,7 @@ public class NewsListActivity extends Activity {
 			}
 			catch(Exception e)
 			{
+				Log.e(TAG, "Exception while getting the feed: " + e.getMessage());
 			}
 			return feed;
 		}

@@ -88,11 +88,11 @@ public class NewsListItemDescriptionActivity extends Activity
 			if(adRequest != null && adView != null) {
 				adView.loadAd(adRequest);
 			}
-			// Going full screen replaces the content view, so recreate it
-			// to be able to go full screen again
-			if(webView != null && chrome != null && chrome.isFullScreenVideoLoaded()) {
-				init();
-			}
+		}
+		// Going full screen replaces the content view, so recreate it
+		// to be able to go full screen again
+		if(webView != null && chrome != null && chrome.isFullScreenVideoLoaded()) {
+			init();
 		}
 	}
 

@@ -177,7 +177,7 @@ public class PreferencesEditWebsActivity extends ListActivity {
 		}
 		if(!visibleItem) {
 			// At least one news item must be visible
-			wce = wcDisplayList.get(1);
+			wce = wcDisplayList.get(0);
 			wce.setVisible(1);
 			db.updateWebConfigEntity(wce);
 		}

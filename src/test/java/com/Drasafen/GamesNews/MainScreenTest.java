@@ -4,6 +4,7 @@ import static com.Drasafen.GamesNews.host.PhoneStart.started;
 import static com.Drasafen.GamesNews.host.PhoneStart.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ public class MainScreenTest extends AppCase {
 			WebConfigEntity site = sites.get(i);
 			db.updateWebConfigEntity(new WebConfigEntity(site.getId(), names[i], site.getUrl(), site.getOrder(), i == 2 ? 0 : 1, site.getCountry()));
 		}
+		assertNull(db.getWebConfigEntity("IGN"));
 		assertEquals(Arrays.asList("Eurogamer", "Vandal"), tabTitles(launch()));
 	}
 

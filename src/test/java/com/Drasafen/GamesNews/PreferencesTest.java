@@ -97,7 +97,7 @@ public class PreferencesTest extends AppCase {
 			list.getChildAt(i).findViewById(R.id.pref_item_showhide).performClick();
 		}
 		edit.pause().stop();
-		assertEquals(1, sitesBy(true).size());
+		assertEquals(Arrays.asList("IGN"), sitesBy(true));
 	}
 
 	@Test

@@ -266,18 +266,18 @@ public class DBManager extends SQLiteOpenHelper {
 					COL_URL, COL_ORDER, COL_VISIBLE, COL_COUNTRY }, COL_WEBNAME + "=?",
 					new String[] { webName }, null, null, COL_ORDER);
 				
-			if (cursor != null)
-				cursor.moveToFirst();
-			
-			// Column indices follow the projection order: 0 id, 1 webname, 2 url, 3 weborder, 4
-			// visible, 5 country.
-			webConfig = new WebConfigEntity(
-					cursor.getInt(0),
-					cursor.getString(1),
-					cursor.getString(2),
-					cursor.getInt(3),
-					cursor.getInt(4),
-					cursor.getString(5));
+			// No row for the name leaves webConfig null.
+			if (cursor != null && cursor.moveToFirst()) {
+				// Column indices follow the projection order: 0 id, 1 webname, 2 url, 3 weborder, 4
+				// visible, 5 country.
+				webConfig = new WebConfigEntity(
+						cursor.getInt(0),
+						cursor.getString(1),
+						cursor.getString(2),
+						cursor.getInt(3),
+						cursor.getInt(4),
+						cursor.getString(5));
+			}
 			
 			cursor.close();
 			db.close();
@@ -391,8 +391,6 @@ public class DBManager extends SQLiteOpenHelper {
 						br.close();
 					} catch (IOException e) {
 					}
-				if (am!=null)
-					am.close();
 			}
 
 		}
