@@ -13,6 +13,10 @@ public class RSSFeed {
 	private String _pubDate = null;
 	private List<RSSItem> _itemList = new ArrayList<RSSItem>();
 
+	public String getTitle() {
+		return _title;
+	}
+
 	public void setTitle(String title) {
 		_title = title;
 	}

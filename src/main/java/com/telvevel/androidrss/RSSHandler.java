@@ -150,10 +150,8 @@ public class RSSHandler extends DefaultHandler {
 			_feed.addItem(_item);
 			inItemEntry = false;
 		}
-		// If </image> then we have the feed image
-		else if (localName.equalsIgnoreCase("image")) {
-			// This takes whatever sb holds, which is the url text when url is the last child
-			// element of image.
+		// If </url> then we have the feed image
+		else if (localName.equalsIgnoreCase("url")) {
 			_feed.setImageURL(sb.toString().trim());
 		}
 		else if (localName.equalsIgnoreCase("lastbuilddate")) {
@@ -162,6 +160,8 @@ public class RSSHandler extends DefaultHandler {
 		}
 		else if (localName.equalsIgnoreCase("title") && (qName.equalsIgnoreCase("title") || qName.equals(""))) {
     		_item.setTitle(sb.toString().trim());
+    		// The first title outside any item or entry is the channel's or feed's own.
+    		if (!inItemEntry && _feed.getTitle() == null) _feed.setTitle(sb.toString().trim());
         	resetState = true;
         }
 		else if (localName.equalsIgnoreCase("link")) {
@@ -190,8 +190,9 @@ public class RSSHandler extends DefaultHandler {
 		// trimmed in endElement.
 		String theString = new String(ch, start, length);
 		
-		// Chunks of only white space are dropped, while spaces inside a chunk with text are kept.
-		if (theString.trim().length()==0) return; // ignore white space
+		// Chunks of only white space are dropped before a title's text and after its end tag, where
+		// they would keep the next tag from clearing the buffer; elsewhere they are kept.
+		if (theString.trim().length()==0 && resetState && currentstate == RSS_TITLE) return; // ignore white space
 		// Based on what state we're in, accumulate characters
 		switch (currentstate) {
 			case RSS_TITLE:
