@@ -150,10 +150,12 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
         holder.cb.setTag(position);
         // The drawable name is the lower-cased country value. Locale.US keeps the case mapping
         // independent of the device language. getIdentifier returns 0 when no such drawable
-        // exists.
+        // exists, and the row then shows no flag.
         int resID=context.getResources().getIdentifier(mItems.get(position).getCountry().toLowerCase(Locale.US), "drawable", context.getPackageName());
         if(resID!=0){
         	holder.iv.setImageDrawable(context.getResources().getDrawable(resID));
+        } else {
+        	holder.iv.setImageDrawable(null);
         }
         return convertView;
     }
