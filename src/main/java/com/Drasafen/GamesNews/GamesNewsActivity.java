@@ -264,7 +264,7 @@ public class GamesNewsActivity extends TabActivity {
             // default, the "GamesNewsDB" database is dropped and the changelog screen is opened.
             sp.edit().putString(Constants.LATEST_VERSION_AVAILABLE, currentVersion).commit();
             sp.edit().putBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, Constants.PREFERENCES_DEFAULT_LOAD_IMAGES).commit();
-            this.deleteDatabase("GamesNewsDB");
+            this.deleteDatabase(DBManager.DATABASE_NAME);
             Intent whatsNewIntent = new Intent(this, WhatsNewActivity.class);
             startActivity(whatsNewIntent);
         }

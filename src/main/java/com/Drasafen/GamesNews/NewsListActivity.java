@@ -493,7 +493,7 @@ public class NewsListActivity extends Activity {
 				else
 				{
 					//there's no charset in content-type, so we lookup for charset in <xml> tag
-					BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
+					BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), Constants.DEFAULT_ENCODING));
 					// Only the first line is inspected, so the XML declaration must be on that
 					// line. Without an encoding attribute there, pageCharset is "".
 					pageCharset = getEncodingFromXML(br.readLine());
@@ -504,7 +504,7 @@ public class NewsListActivity extends Activity {
 				}
 
 				if(pageCharset == "")
-					pageCharset = "utf-8";	//fall back to utf-8 when no charset was found
+					pageCharset = Constants.DEFAULT_ENCODING;	//fall back to utf-8 when no charset was found
 				content = streamContentToString(response.getEntity().getContent(), pageCharset);
 
 				// A SAX parser rejects a bare ampersand, so every '&' that does not start lt, gt,

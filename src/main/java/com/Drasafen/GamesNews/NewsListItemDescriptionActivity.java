@@ -134,7 +134,7 @@ public class NewsListItemDescriptionActivity extends Activity
 			return;
 		}
 
-		Bundle itemBundle = startingIntent.getBundleExtra("com.Drasafen.GamesNews.NewsItem_Extra");
+		Bundle itemBundle = startingIntent.getBundleExtra(NewsListActivity.ITEM_INTENT_NAME);
 		// No data - show the no content view
 		if(itemBundle == null || itemBundle.size() == 0) {
 			setContentView(R.layout.nocontentavailable);
@@ -197,7 +197,7 @@ public class NewsListItemDescriptionActivity extends Activity
 			// afterwards makes callHiddenWebViewMethod skip it.
 			ViewGroup vg = (ViewGroup) (webView.getParent());
 			vg.removeView(webView);
-			webView.loadData("", "text/html", "utf-8");
+			webView.loadData("", "text/html", Constants.DEFAULT_ENCODING);
 			webView.freeMemory();
 			webView.clearCache(false);
 			webView.destroy();
@@ -274,12 +274,12 @@ public class NewsListItemDescriptionActivity extends Activity
 	{
 		// One preference drives both image settings and defaults to true. PreferencesMainActivity
 		// resets it to true.
-		SharedPreferences prefs = getSharedPreferences(Constants.PREFERENCES_FILENAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Constants.PREFERENCES_FILENAME, MODE_PRIVATE);
 
 		wb.getSettings().setLoadsImagesAutomatically(
-			prefs.getBoolean("pref_key_load_images", true));
+			prefs.getBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, Constants.PREFERENCES_DEFAULT_LOAD_IMAGES));
 		wb.getSettings().setBlockNetworkImage(
-			!prefs.getBoolean("pref_key_load_images", true));
+			!prefs.getBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, Constants.PREFERENCES_DEFAULT_LOAD_IMAGES));
 		wb.getSettings().setSupportZoom(true);
 		wb.getSettings().setBuiltInZoomControls(true);
 		wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
@@ -315,7 +315,7 @@ public class NewsListItemDescriptionActivity extends Activity
 					// that HTML refer to drawable resources by relative name.
 					view.loadDataWithBaseURL("file:///android_res/drawable/", getString(
 							R.string.HTML_ERROR, getString(R.string.HTML_ERROR_message)),
-						"text/html", "utf-8", null);
+						"text/html", Constants.DEFAULT_ENCODING, null);
 				}
 			}
 

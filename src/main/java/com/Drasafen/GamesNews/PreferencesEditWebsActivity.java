@@ -98,7 +98,7 @@ public class PreferencesEditWebsActivity extends ListActivity {
 		for(int i = 0;i < size; i++) {
 			tmp = wcFullList.get(i);
 			// If RSS Name, ignore
-			if(tmp.getWebName().equalsIgnoreCase("RSS_NAME") || tmp.getWebName().equalsIgnoreCase("rss_name")) {
+			if(tmp.getWebName().equalsIgnoreCase(Constants.SPONSORED_HEADLINE_RSS_NAME) || tmp.getWebName().equalsIgnoreCase(Constants.SPONSORED_TAB_RSS_NAME)) {
 				continue;
 			}
 			wcDisplayList.add(tmp);

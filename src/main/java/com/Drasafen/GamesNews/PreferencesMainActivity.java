@@ -8,6 +8,8 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
+import com.Drasafen.GamesNews.DB.DBManager;
+
 /**
  * Shows preferences available for Games News application.
  */
@@ -22,7 +24,7 @@ public class PreferencesMainActivity extends PreferenceActivity {
         
         // Keys must match the preference screen resource. Otherwise findPreference returns null
         // and the next line throws.
-        Preference myPref = (Preference) findPreference("pref_key_showhide_webs"); 
+        Preference myPref = (Preference) findPreference(Constants.PREFERENCES_KEY_SHOWHIDE_WEBS); 
     	myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() { 
             public boolean onPreferenceClick(Preference preference) { 
 				Intent intent = new Intent(PreferencesMainActivity.this, PreferencesEditWebsActivity.class);
@@ -30,7 +32,7 @@ public class PreferencesMainActivity extends PreferenceActivity {
                 return true; 
             } 
     	});
-    	myPref = (Preference) findPreference("pref_key_delete_cache"); 
+    	myPref = (Preference) findPreference(Constants.PREFERENCES_KEY_DELETE_CACHE); 
     	myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() { 
             public boolean onPreferenceClick(Preference preference) { 
                 resetPreferencesToDefault();
@@ -44,11 +46,11 @@ public class PreferencesMainActivity extends PreferenceActivity {
      */
 	private void resetPreferencesToDefault() {
 		// commit() writes the preference synchronously before the database file is deleted.
-		SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFERENCES_FILENAME, 0).edit();
-		editor.putBoolean("pref_key_load_images", true);
+		SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFERENCES_FILENAME, MODE_PRIVATE).edit();
+		editor.putBoolean(Constants.PREFERENCES_KEY_LOAD_IMAGES, Constants.PREFERENCES_DEFAULT_LOAD_IMAGES);
 		editor.commit();
 		
-		deleteDatabase("GamesNewsDB");
+		deleteDatabase(DBManager.DATABASE_NAME);
 		
 		Toast.makeText(PreferencesMainActivity.this, R.string.pref_msgbox_reset_values, Toast.LENGTH_LONG).show();
 	}

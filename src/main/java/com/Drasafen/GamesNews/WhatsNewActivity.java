@@ -31,7 +31,7 @@ public class WhatsNewActivity extends Activity
 		tv = (TextView) findViewById(R.id.whatsnew_content);
 		// The string argument fills a format placeholder in whatsnew_content before the HTML is
 		// parsed.
-		tv.setText(Html.fromHtml(getString(R.string.whatsnew_content, "http://play.google.com/store/apps/details?id=com.Drasafen.GamesNewsAdsFree")));
+		tv.setText(Html.fromHtml(getString(R.string.whatsnew_content, Constants.GOOGLE_PLAY_APP_ADSFREE_URL)));
 		
 		Button okButton = (Button) findViewById(R.id.whatsnew_button);
 		okButton.setText(getString(R.string.OK));
