@@ -3,6 +3,7 @@ package com.Drasafen.GamesNews;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class NewsListActivity extends Activity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 
 		switch (item.getItemId()) {
@@ -305,7 +306,7 @@ public class NewsListActivity extends Activity {
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.menu_suggest_website));
 			i.putExtra(Intent.EXTRA_TEXT, "");
 			startActivity(i);
-		} catch (android.content.ActivityNotFoundException exception) {
+		} catch (ActivityNotFoundException exception) {
 			Toast.makeText(this, getString(R.string.error_no_mail_client), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -235,9 +235,9 @@ public class NewsListItemDescriptionActivity extends Activity
 	public void shareItem(View v)
 	{
 		if(localBundle != null) {
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.putExtra(android.content.Intent.EXTRA_TEXT, localBundle.getString(
+			i.putExtra(Intent.EXTRA_TEXT, localBundle.getString(
 				"link").trim());
 			startActivity(Intent.createChooser(i, getString(R.string.menu_share)));
 		}
@@ -342,8 +342,8 @@ public class NewsListItemDescriptionActivity extends Activity
 	 * spinner.
 	 */
 	public class CustomWebChromeClient extends WebChromeClient implements
-			android.media.MediaPlayer.OnCompletionListener,
-			android.media.MediaPlayer.OnErrorListener
+			MediaPlayer.OnCompletionListener,
+			MediaPlayer.OnErrorListener
 	{
 		final FrameLayout.LayoutParams	COVER_SCREEN_GRAVITY_CENTER	= new FrameLayout.LayoutParams(
 																			FrameLayout.LayoutParams.MATCH_PARENT,

@@ -24,7 +24,7 @@ public class PreferencesMainActivity extends PreferenceActivity {
         
         // Keys must match the preference screen resource. Otherwise findPreference returns null
         // and the next line throws.
-        Preference myPref = (Preference) findPreference(Constants.PREFERENCES_KEY_SHOWHIDE_WEBS); 
+        Preference myPref = findPreference(Constants.PREFERENCES_KEY_SHOWHIDE_WEBS); 
     	myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() { 
             public boolean onPreferenceClick(Preference preference) { 
 				Intent intent = new Intent(PreferencesMainActivity.this, PreferencesEditWebsActivity.class);
@@ -32,7 +32,7 @@ public class PreferencesMainActivity extends PreferenceActivity {
                 return true; 
             } 
     	});
-    	myPref = (Preference) findPreference(Constants.PREFERENCES_KEY_DELETE_CACHE); 
+    	myPref = findPreference(Constants.PREFERENCES_KEY_DELETE_CACHE); 
     	myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() { 
             public boolean onPreferenceClick(Preference preference) { 
                 resetPreferencesToDefault();

@@ -129,7 +129,7 @@ public final class DragNDropAdapter extends BaseAdapter implements RemoveListene
     			@Override
     			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     				// Only react to changes of rows shown in a DragNDropListView
-    				if(buttonView.getParent().getParent() instanceof com.galsaren.DragNDrop.DragNDropListView){
+    				if(buttonView.getParent().getParent() instanceof DragNDropListView){
 	    				CheckBox cb=(CheckBox) buttonView;
 	    				int position=(int)(cb.getTag());
 	    				// Checked is stored as 1 and unchecked as 0.
